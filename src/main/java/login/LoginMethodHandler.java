@@ -27,7 +27,6 @@ import java.util.UUID;
 import model.KeyValue;
 import sdk.SdkCallback;
 import tasks.TimeoutTask;
-import onelogin.LoginCallbackHolder;
 
 /**
  * Routes login channel calls. Each flow allows one request at a time through static holders, so a

@@ -1,10 +1,19 @@
 package app.payflow;
 
+import java.util.function.Consumer;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
+
 /**
  * kind selects the branch: 0 reloads the owner, 1 forwards the value, and any other kind stores it
  * and throws.
  */
-public final class DispatchLambda implements g1.e_2 {
+public final class DispatchLambda implements FlowCollector {
 
     public final int kind;
 
@@ -16,7 +25,7 @@ public final class DispatchLambda implements g1.e_2 {
     }
 
     @Override
-    public final Object d(Object obj, P0.d_2 continuation) {
+    public final Object emit(Object obj, Continuation continuation) {
         int mode = this.kind;
         if (mode == 0) {
             PaymentStateMachine owner = (PaymentStateMachine) this.target;
@@ -24,18 +33,18 @@ public final class DispatchLambda implements g1.e_2 {
             if (!(owner.stateHolder.current() instanceof FinalState)) {
                 Object outcome = PaymentStateMachine.reload(owner, true, continuation);
                 // A suspended reload is returned unchanged so that the caller suspends too.
-                if (outcome == Q0.a_2.COROUTINE_SUSPENDED) {
+                if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return outcome;
                 }
             }
-            return M0.h_2.a;
+            return Unit.INSTANCE;
         }
         if (mode == 1) {
-            ((B.a_2) this.target).accept(obj);
-            return M0.h_2.a;
+            ((Consumer) this.target).accept(obj);
+            return Unit.INSTANCE;
         }
         // keeps the received value and stops the collection
-        ((X0.o_2) this.target).a = obj;
-        throw new h1.a_2(this);
+        ((Ref.ObjectRef) this.target).element = obj;
+        throw new AbortFlowException(this);
     }
 }

@@ -1,27 +1,30 @@
 package app.payflow;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Holds the suspended state of readLocked; k re-enters readLocked with this object to resume it.
  */
-public final class FlowResumeA extends R0.c_2 {
+public final class FlowResumeA extends ContinuationImpl {
 
     public PaymentStateMachine savedOwner;
 
     public Object result;
 
-    public l1.c_2 savedLock;
+    public Mutex savedLock;
 
     public int label;
 
     public final PaymentStateMachine owner;
 
-    public FlowResumeA(PaymentStateMachine owner, R0.c_2 completion) {
+    public FlowResumeA(PaymentStateMachine owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit marks a resumed call, while the lower bits still hold the stored resume
         // point.

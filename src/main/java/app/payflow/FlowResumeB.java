@@ -1,16 +1,19 @@
 package app.payflow;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.CompletableDeferred;
+
 /**
  * Holds the suspended state of transitionTo; k re-enters transitionTo with this object to resume
  * it.
  */
-public final class FlowResumeB extends R0.c_2 {
+public final class FlowResumeB extends ContinuationImpl {
 
     public Object savedArg;
 
     public PaymentStateMachine savedOwner;
 
-    public d1.m savedHandle;
+    public CompletableDeferred savedHandle;
 
     public Object result;
 
@@ -18,13 +21,13 @@ public final class FlowResumeB extends R0.c_2 {
 
     public final PaymentStateMachine owner;
 
-    public FlowResumeB(PaymentStateMachine owner, R0.c_2 completion) {
+    public FlowResumeB(PaymentStateMachine owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit marks a resume. transitionTo is re-entered with a null argument, so what it
         // needs comes from this object.

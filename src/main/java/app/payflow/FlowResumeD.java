@@ -1,10 +1,12 @@
 package app.payflow;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Holds the suspended state of runRequest, including savedCounter; k resumes runRequest with this
  * object.
  */
-public final class FlowResumeD extends R0.c_2 {
+public final class FlowResumeD extends ContinuationImpl {
 
     public PaymentStateMachine savedOwner;
 
@@ -16,13 +18,13 @@ public final class FlowResumeD extends R0.c_2 {
 
     public final PaymentStateMachine owner;
 
-    public FlowResumeD(PaymentStateMachine owner, R0.c_2 completion) {
+    public FlowResumeD(PaymentStateMachine owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object k(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit marks a resumed call, while the lower bits still hold the stored resume
         // point.

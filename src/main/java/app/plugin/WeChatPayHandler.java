@@ -1,10 +1,10 @@
 package app.plugin;
 
-import A0.q_2;
-import A0.r_2;
-import A0.s_2;
+import channel.MethodCall;
+import channel.MethodResult;
+import channel.MethodCallHandler;
 
-import N0.o_2;
+import collection.MapUtilsKt;
 
 import login.PayState;
 
@@ -20,10 +20,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import model.KeyValue;
+import text.StringUtil;
+import util.ValueUtil;
+
 /**
- * Answers the pay and consumePendingResult calls; any other method name goes to methodResult.b().
+ * Answers the pay and consumePendingResult calls; any other method name goes to methodResult.notImplemented().
  */
-public final class WeChatPayHandler implements s_2 {
+public final class WeChatPayHandler implements MethodCallHandler {
 
     public final Context context;
 
@@ -32,11 +36,11 @@ public final class WeChatPayHandler implements s_2 {
     }
 
     @Override
-    public void o(q_2 methodCall, r_2 methodResult) throws JSONException {
+    public void onMethodCall(MethodCall methodCall, MethodResult methodResult) throws JSONException {
         Map args;
-        String method = methodCall.a;
-        if (X0.h_2.a(method, "pay")) {
-            Object obj = methodCall.b;
+        String method = methodCall.method;
+        if (ValueUtil.valuesEqual(method, "pay")) {
+            Object obj = methodCall.arguments;
             if (obj instanceof Map) {
                 args = (Map) obj;
             } else {
@@ -44,7 +48,7 @@ public final class WeChatPayHandler implements s_2 {
             }
             // Only one payment may run at a time, so a stored pendingResult refuses a new one.
             if (PayState.pendingResult != null) {
-                methodResult.a("payment_in_progress", "\u5df2\u6709\u5fae\u4fe1\u652f\u4ed8\u6b63\u5728\u5904\u7406\u4e2d", null);
+                methodResult.error("payment_in_progress", "\u5df2\u6709\u5fae\u4fe1\u652f\u4ed8\u6b63\u5728\u5904\u7406\u4e2d", null);
                 return;
             }
             String appId = PayState.readString("appid", args);
@@ -56,16 +60,16 @@ public final class WeChatPayHandler implements s_2 {
             String packageValue = PayState.readString("packageValue", args);
             // Only packageValue gets a default; the four order fields below are refused under the
             // same check.
-            if (c1.k_2.K(packageValue)) {
+            if (StringUtil.isBlank(packageValue)) {
                 packageValue = "Sign=WXPay";
             }
             // The merchant is checked before the order fields, so a wrong appid reports
             // invalid_merchant even when fields are also missing.
             if (!appId.equals("YOUR_WECHAT_APP_ID") || !partnerId.equals("YOUR_WECHAT_MERCHANT_ID")) {
-                methodResult.a("invalid_merchant", "\u5fae\u4fe1\u652f\u4ed8\u5e94\u7528\u6216\u5546\u6237\u914d\u7f6e\u4e0d\u5339\u914d", null);
+                methodResult.error("invalid_merchant", "\u5fae\u4fe1\u652f\u4ed8\u5e94\u7528\u6216\u5546\u6237\u914d\u7f6e\u4e0d\u5339\u914d", null);
                 return;
-            } else if (c1.k_2.K(prepayId) || c1.k_2.K(nonceStr) || c1.k_2.K(timeStamp) || c1.k_2.K(sign)) {
-                methodResult.a("invalid_order", "\u5fae\u4fe1\u652f\u4ed8\u4e0b\u5355\u53c2\u6570\u4e0d\u5b8c\u6574", null);
+            } else if (StringUtil.isBlank(prepayId) || StringUtil.isBlank(nonceStr) || StringUtil.isBlank(timeStamp) || StringUtil.isBlank(sign)) {
+                methodResult.error("invalid_order", "\u5fae\u4fe1\u652f\u4ed8\u4e0b\u5355\u53c2\u6570\u4e0d\u5b8c\u6574", null);
                 return;
             } else {
                 // The API is created and registered with the configured id, which equals appId
@@ -73,10 +77,10 @@ public final class WeChatPayHandler implements s_2 {
                 IWXAPI wxApi = WXAPIFactory.createWXAPI(this.context, "YOUR_WECHAT_APP_ID", true);
                 wxApi.registerApp("YOUR_WECHAT_APP_ID");
                 if (!wxApi.isWXAppInstalled()) {
-                    methodResult.a("wechat_not_installed", "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1", null);
+                    methodResult.error("wechat_not_installed", "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1", null);
                     return;
                 } else if (wxApi.getWXAppSupportAPI() < 570425345) {
-                    methodResult.a("wechat_not_supported", "\u5f53\u524d\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301\u652f\u4ed8", null);
+                    methodResult.error("wechat_not_supported", "\u5f53\u524d\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301\u652f\u4ed8", null);
                     return;
                 } else {
                     PayReq payReq = new PayReq();
@@ -88,7 +92,7 @@ public final class WeChatPayHandler implements s_2 {
                     payReq.timeStamp = timeStamp;
                     payReq.sign = sign;
                     if (!payReq.checkArgs()) {
-                        methodResult.a("invalid_order", "\u5fae\u4fe1\u652f\u4ed8\u53c2\u6570\u6821\u9a8c\u5931\u8d25", null);
+                        methodResult.error("invalid_order", "\u5fae\u4fe1\u652f\u4ed8\u53c2\u6570\u6821\u9a8c\u5931\u8d25", null);
                         return;
                     }
                     // the result is answered later, once WeChat reports back
@@ -97,12 +101,12 @@ public final class WeChatPayHandler implements s_2 {
                     // refused as already in progress.
                     if (!wxApi.sendReq(payReq)) {
                         PayState.pendingResult = null;
-                        methodResult.a("send_failed", "\u65e0\u6cd5\u8c03\u8d77\u5fae\u4fe1\u652f\u4ed8", null);
+                        methodResult.error("send_failed", "\u65e0\u6cd5\u8c03\u8d77\u5fae\u4fe1\u652f\u4ed8", null);
                     }
                     return;
                 }
             }
-        } else if (X0.h_2.a(method, "consumePendingResult")) {
+        } else if (ValueUtil.valuesEqual(method, "consumePendingResult")) {
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences prefs = this.context.getSharedPreferences("xiyou_wechat_pay", 0);
             String pending = prefs.getString("pending_result", null);
@@ -114,11 +118,11 @@ public final class WeChatPayHandler implements s_2 {
                 JSONObject json = new JSONObject(pending);
                 // Missing fields default to status failed and errCode -1; when nothing is stored
                 // the reply is null.
-                map = o_2.W(new M0.c_2("status", json.optString("status", "failed")), new M0.c_2("errCode", Integer.valueOf(json.optInt("errCode", -1))), new M0.c_2("message", json.optString("message", "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25")));
+                map = MapUtilsKt.mapOf(new KeyValue("status", json.optString("status", "failed")), new KeyValue("errCode", Integer.valueOf(json.optInt("errCode", -1))), new KeyValue("message", json.optString("message", "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25")));
             }
-            methodResult.d(map);
+            methodResult.success(map);
         } else {
-            methodResult.b();
+            methodResult.notImplemented();
         }
     }
 }

@@ -46,9 +46,9 @@ public final class GetuiAuthActivity extends Activity {
     public final void finishWithResult(String code, String message) {
         if (!this.resultSent) {
             this.resultSent = true;
-            MethodResult result = LoginCallbackHolder.callback;
+            MethodResult result = LoginCallbackHolder.pendingResult;
             if (result != null) {
-                LoginCallbackHolder.callback = null;
+                LoginCallbackHolder.pendingResult = null;
                 result.error(code, message, null);
             }
         }

@@ -65,7 +65,7 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
         if (callback != null && response instanceof SendAuth.Resp) {
             SendAuth.Resp authResponse = (SendAuth.Resp)response;
             // Only answer the request whose state matches the pending authorization.
-            if (Objects.equals(authResponse.state, WeChatAuthState.state)) {
+            if (Objects.equals(authResponse.state, WeChatAuthState.authState)) {
                 // The callback is already held locally, so the shared state can be reset before
                 // answering.
                 WeChatAuthState.reset();

@@ -26,7 +26,7 @@ import login.PayState;
 import org.json.JSONObject;
 
 /**
- * Each payment response goes to PayState.callback, or is stored under pending_result when no
+ * Each payment response goes to PayState.pendingResult, or is stored under pending_result when no
  * callback is set.
  */
 public final class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -114,9 +114,9 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
 
         // The raw errCode is included so callers can tell -4 and -5 apart from other failures.
         HashMap result = MapUtilsKt.hashMapOf(new KeyValue("status", status), new KeyValue("errCode", response.errCode), new KeyValue("message", message));
-        MethodResult callback = PayState.callback;
+        MethodResult callback = PayState.pendingResult;
         // The callback is cleared before delivery, so one callback never receives two responses.
-        PayState.callback = null;
+        PayState.pendingResult = null;
         if (callback != null) {
             // An older stored result is removed so it is not delivered after this newer one.
             appContext.getSharedPreferences("xiyou_wechat_pay", 0).edit().remove("pending_result").apply();
