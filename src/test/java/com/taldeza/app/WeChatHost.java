@@ -30,13 +30,19 @@ public final class WeChatHost {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", openSdkVersion);
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    public static void install() throws Exception {
+    /** The certificate that the Open SDK expects of WeChat. */
+    public static String signature() throws Exception {
         Field field = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         field.setAccessible(true);
-        install((String) field.get(null), 0x26080000);
+        return (String) field.get(null);
+    }
+
+    public static void install() throws Exception {
+        install(signature(), 0x26080000);
     }
 
     /** Sends WeChat's response to the app's entry activity, as WeChat does, and runs that activity. */
