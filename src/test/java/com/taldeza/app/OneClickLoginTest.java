@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import app.plugin.WebViewActivity;
 
 import com.g.gysdk.GYManager;
 import com.taldeza.app.getui.GetuiAuthActivity;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneClickLoginTest {
@@ -158,5 +167,35 @@ public class OneClickLoginTest {
             assertEquals(operator[2], preview.get("privacyName"));
             assertEquals("本机号码", preview.get("number"));
         }
+    }
+
+    @Test
+    public void privacyLinkOpensTheInAppWebViewAndNewWindowsLoadInIt() {
+        preLogin();
+        GetuiAuthActivity screen = openScreen(Answer.call("login", "oneClickLogin", null));
+        TextView privacy = (TextView) root(screen).getChildAt(root(screen).getChildCount() - 1);
+        Spanned text = (Spanned) privacy.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("《中国移动认证服务条款》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(privacy);
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        ShadowWebView shadow = shadowOf(page.webView);
+        assertEquals("https://wap.cmpassport.com/resources/html/contract.html", shadow.getLastLoadedUrl());
+
+        WebView.WebViewTransport transport = page.webView.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+        assertTrue(shadow.getWebChromeClient().onCreateWindow(page.webView, false, true, message));
+        WebView window = transport.getWebView();
+        assertTrue(shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, new WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse("https://example.com/terms"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }));
+        assertEquals("https://example.com/terms", shadow.getLastLoadedUrl());
     }
 }
