@@ -24,7 +24,11 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** Under Robolectric, as in the app: kotlinx looks for android.os.Build, which only works there. */
+@RunWith(RobolectricTestRunner.class)
 public class PaymentStateMachineTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
