@@ -4,7 +4,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Holds the suspended state of readLocked; k re-enters readLocked with this object to resume it.
+ * Holds the suspended state of readLocked; invokeSuspend re-enters readLocked with this object to resume it.
  */
 public final class FlowResumeA extends ContinuationImpl {
 

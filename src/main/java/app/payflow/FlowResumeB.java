@@ -4,7 +4,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.CompletableDeferred;
 
 /**
- * Holds the suspended state of transitionTo; k re-enters transitionTo with this object to resume
+ * Holds the suspended state of transitionTo; invokeSuspend re-enters transitionTo with this object to resume
  * it.
  */
 public final class FlowResumeB extends ContinuationImpl {

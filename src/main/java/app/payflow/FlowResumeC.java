@@ -4,7 +4,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Holds the suspended state of writeLocked; k re-enters writeLocked with this object to resume it.
+ * Holds the suspended state of writeLocked; invokeSuspend re-enters writeLocked with this object to resume it.
  */
 public final class FlowResumeC extends ContinuationImpl {
 

@@ -3,7 +3,7 @@ package app.payflow;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the suspended state of runRequest, including savedCounter; k resumes runRequest with this
+ * Holds the suspended state of runRequest, including savedCounter; invokeSuspend resumes runRequest with this
  * object.
  */
 public final class FlowResumeD extends ContinuationImpl {
