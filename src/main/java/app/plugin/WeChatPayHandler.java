@@ -11,6 +11,7 @@ import login.PayState;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -79,7 +80,7 @@ public final class WeChatPayHandler implements MethodCallHandler {
                 if (!wxApi.isWXAppInstalled()) {
                     methodResult.error("wechat_not_installed", "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1", null);
                     return;
-                } else if (wxApi.getWXAppSupportAPI() < 570425345) {
+                } else if (wxApi.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
                     methodResult.error("wechat_not_supported", "\u5f53\u524d\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301\u652f\u4ed8", null);
                     return;
                 } else {
@@ -107,8 +108,7 @@ public final class WeChatPayHandler implements MethodCallHandler {
                 }
             }
         } else if (ValueUtil.valuesEqual(method, "consumePendingResult")) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences prefs = this.context.getSharedPreferences("xiyou_wechat_pay", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("xiyou_wechat_pay", Context.MODE_PRIVATE);
             String pending = prefs.getString("pending_result", null);
             Map map = null;
             if (pending != null) {

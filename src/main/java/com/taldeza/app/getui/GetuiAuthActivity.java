@@ -9,6 +9,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.View;
@@ -187,7 +188,7 @@ public final class GetuiAuthActivity extends Activity {
             SpannableString span = new SpannableString(fullText);
             if (!StringUtil.isBlank(privacyUrl)) {
                 // Link covers the operator agreement name including its brackets.
-                span.setSpan(new PrivacyLinkSpan(this, privacyUrl), 0, privacyName.length() + 2, 33);
+                span.setSpan(new PrivacyLinkSpan(this, privacyUrl), 0, privacyName.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             privacyText.setText(span);

@@ -73,8 +73,8 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
                 String text;
                 // -2 is reported as cancelled. Any other nonzero code is auth_failed, using errStr
                 // or a default text.
-                if (errCode != -2) {
-                    if (errCode != 0) {
+                if (errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
+                    if (errCode != BaseResp.ErrCode.ERR_OK) {
                         text = response.errStr;
                         String errorMessage = text != null ? text : "微信授权失败";
                         callback.error("auth_failed", errorMessage, null);

@@ -66,8 +66,8 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
         String status;
         // Status has three values: -2 is cancel, 0 is success, and every other code, including -4
         // and -5, is failed.
-        if (errCode != -2) {
-            if (errCode != 0) {
+        if (errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
+            if (errCode != BaseResp.ErrCode.ERR_OK) {
                 status = "failed";
             } else {
                 status = "success";
@@ -79,10 +79,10 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
         String message;
         // The message is finer than the status: -4 and -5 get their own texts while the status
         // stays "failed".
-        if (errCode != -5) {
-            if (errCode != -4) {
-                if (errCode != -2) {
-                    if (errCode != 0) {
+        if (errCode != BaseResp.ErrCode.ERR_UNSUPPORT) {
+            if (errCode != BaseResp.ErrCode.ERR_AUTH_DENIED) {
+                if (errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
+                    if (errCode != BaseResp.ErrCode.ERR_OK) {
                         message = response.errStr;
                         if (message != null) {
                             // A blank errStr falls back to the default failure text, the same as a
@@ -119,11 +119,11 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
         PayState.pendingResult = null;
         if (callback != null) {
             // An older stored result is removed so it is not delivered after this newer one.
-            appContext.getSharedPreferences("xiyou_wechat_pay", 0).edit().remove("pending_result").apply();
+            appContext.getSharedPreferences("xiyou_wechat_pay", Context.MODE_PRIVATE).edit().remove("pending_result").apply();
             callback.success(result);
         } else {
             // No listener yet: keep the result so it can be delivered later.
-            appContext.getSharedPreferences("xiyou_wechat_pay", 0).edit().putString("pending_result", (new JSONObject(result)).toString()).apply();
+            appContext.getSharedPreferences("xiyou_wechat_pay", Context.MODE_PRIVATE).edit().putString("pending_result", (new JSONObject(result)).toString()).apply();
         }
 
         this.finish();
