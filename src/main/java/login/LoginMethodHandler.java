@@ -165,14 +165,12 @@ public final class LoginMethodHandler implements MethodCallHandler {
                 break;
 
             case "signInWithWeChat":
-                Context ctx = context;
-
                 if (WeChatAuthState.callback != null) {
                     result.error("auth_in_progress", "微信授权正在进行中", null);
                     return;
                 }
 
-                IWXAPI wxapi = WXAPIFactory.createWXAPI(ctx, WECHAT_APP_ID, true);
+                IWXAPI wxapi = WXAPIFactory.createWXAPI(context, WECHAT_APP_ID, true);
                 // The app id is registered before sendReq, as the WeChat SDK expects.
                 wxapi.registerApp(WECHAT_APP_ID);
 

@@ -26,8 +26,7 @@ public final class DispatchLambda implements FlowCollector {
 
     @Override
     public final Object emit(Object obj, Continuation continuation) {
-        int mode = this.kind;
-        if (mode == 0) {
+        if (this.kind == 0) {
             PaymentStateMachine owner = (PaymentStateMachine) this.target;
             // reload unless the state has already reached its final form
             if (!(owner.stateHolder.current() instanceof FinalState)) {
@@ -39,7 +38,7 @@ public final class DispatchLambda implements FlowCollector {
             }
             return Unit.INSTANCE;
         }
-        if (mode == 1) {
+        if (this.kind == 1) {
             ((Consumer) this.target).accept(obj);
             return Unit.INSTANCE;
         }

@@ -118,7 +118,7 @@ public final class WeChatPayHandler implements MethodCallHandler {
                 JSONObject json = new JSONObject(pending);
                 // Missing fields default to status failed and errCode -1; when nothing is stored
                 // the reply is null.
-                map = MapUtilsKt.mapOf(new KeyValue("status", json.optString("status", "failed")), new KeyValue("errCode", Integer.valueOf(json.optInt("errCode", -1))), new KeyValue("message", json.optString("message", "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25")));
+                map = MapUtilsKt.mapOf(new KeyValue("status", json.optString("status", "failed")), new KeyValue("errCode", json.optInt("errCode", -1)), new KeyValue("message", json.optString("message", "\u5fae\u4fe1\u652f\u4ed8\u5931\u8d25")));
             }
             methodResult.success(map);
         } else {

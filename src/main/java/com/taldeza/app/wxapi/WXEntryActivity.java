@@ -70,32 +70,17 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
                 // answering.
                 WeChatAuthState.reset();
                 int errCode = response.errCode;
-                String text;
                 // -2 is reported as cancelled. Any other nonzero code is auth_failed, using errStr
                 // or a default text.
                 if (errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
                     if (errCode != BaseResp.ErrCode.ERR_OK) {
-                        text = response.errStr;
-                        String errorMessage = text != null ? text : "微信授权失败";
+                        String errorMessage = response.errStr != null ? response.errStr : "微信授权失败";
                         callback.error("auth_failed", errorMessage, null);
                     } else {
-                        String trimmedCode;
-                        resolveCode: {
-                            String rawCode = authResponse.code;
-                            if (rawCode != null) {
-                                // A null or whitespace-only code ends up empty and is reported as
-                                // empty_code. For example, " abc " becomes "abc".
-                                text = StringUtil.trim(rawCode).toString();
-                                if (text != null) {
-                                    trimmedCode = text;
-                                    break resolveCode;
-                                }
-                            }
-
-                            trimmedCode = "";
-                        }
-
-                        String code = trimmedCode;
+                        String rawCode = authResponse.code;
+                        // A null or whitespace-only code ends up empty and is reported as
+                        // empty_code. For example, " abc " becomes "abc".
+                        String code = rawCode != null ? StringUtil.trim(rawCode).toString() : "";
                         if (code.length() == 0) {
                             callback.error("empty_code", "微信授权码为空", null);
                         } else {
