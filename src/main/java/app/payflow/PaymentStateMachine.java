@@ -82,12 +82,12 @@ public final class PaymentStateMachine {
     }
 
     public static Object readLocked(PaymentStateMachine owner, Continuation continuation) {
-        FlowResumeA frame;
-        if (continuation instanceof FlowResumeA && (((FlowResumeA) continuation).label & Integer.MIN_VALUE) != 0) {
-            frame = (FlowResumeA) continuation;
+        ReadLockedFrame frame;
+        if (continuation instanceof ReadLockedFrame && (((ReadLockedFrame) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (ReadLockedFrame) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new FlowResumeA(owner, (ContinuationImpl) continuation);
+            frame = new ReadLockedFrame(owner, (ContinuationImpl) continuation);
         }
 
         Object result = frame.result;
@@ -121,12 +121,12 @@ public final class PaymentStateMachine {
     }
 
     public static Object writeLocked(PaymentStateMachine owner, Continuation continuation) {
-        FlowResumeC frame;
-        if (continuation instanceof FlowResumeC && (((FlowResumeC) continuation).label & Integer.MIN_VALUE) != 0) {
-            frame = (FlowResumeC) continuation;
+        WriteLockedFrame frame;
+        if (continuation instanceof WriteLockedFrame && (((WriteLockedFrame) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (WriteLockedFrame) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new FlowResumeC(owner, (ContinuationImpl) continuation);
+            frame = new WriteLockedFrame(owner, (ContinuationImpl) continuation);
         }
 
         Object result = frame.result;
@@ -162,12 +162,12 @@ public final class PaymentStateMachine {
     }
 
     public static Object transitionTo(PaymentStateMachine owner, KeyValue request, Continuation continuation) {
-        FlowResumeB frame;
-        if (continuation instanceof FlowResumeB && (((FlowResumeB) continuation).label & Integer.MIN_VALUE) != 0) {
-            frame = (FlowResumeB) continuation;
+        TransitionToFrame frame;
+        if (continuation instanceof TransitionToFrame && (((TransitionToFrame) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (TransitionToFrame) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new FlowResumeB(owner, (ContinuationImpl) continuation);
+            frame = new TransitionToFrame(owner, (ContinuationImpl) continuation);
         }
 
         Object result = frame.result;
@@ -219,12 +219,12 @@ public final class PaymentStateMachine {
      * is how many it has served.
      */
     public final Object runRequest(Continuation continuation) {
-        FlowResumeD frame;
-        if (continuation instanceof FlowResumeD && (((FlowResumeD) continuation).label & Integer.MIN_VALUE) != 0) {
-            frame = (FlowResumeD) continuation;
+        RunRequestFrame frame;
+        if (continuation instanceof RunRequestFrame && (((RunRequestFrame) continuation).label & Integer.MIN_VALUE) != 0) {
+            frame = (RunRequestFrame) continuation;
             frame.label -= Integer.MIN_VALUE;
         } else {
-            frame = new FlowResumeD(this, (ContinuationImpl) continuation);
+            frame = new RunRequestFrame(this, (ContinuationImpl) continuation);
         }
 
         Object result = frame.result;

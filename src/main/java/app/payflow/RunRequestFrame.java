@@ -1,24 +1,24 @@
 package app.payflow;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Holds the suspended state of readLocked; invokeSuspend re-enters readLocked with this object to resume it.
+ * Holds the suspended state of runRequest, including savedCounter; invokeSuspend resumes runRequest with this
+ * object.
  */
-public final class FlowResumeA extends ContinuationImpl {
+public final class RunRequestFrame extends ContinuationImpl {
 
     public PaymentStateMachine savedOwner;
 
-    public Object result;
+    public int savedCounter;
 
-    public Mutex savedLock;
+    public Object result;
 
     public int label;
 
     public final PaymentStateMachine owner;
 
-    public FlowResumeA(PaymentStateMachine owner, ContinuationImpl completion) {
+    public RunRequestFrame(PaymentStateMachine owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
@@ -29,6 +29,6 @@ public final class FlowResumeA extends ContinuationImpl {
         // The sign bit marks a resumed call, while the lower bits still hold the stored resume
         // point.
         this.label |= Integer.MIN_VALUE;
-        return PaymentStateMachine.readLocked(this.owner, this);
+        return this.owner.runRequest(this);
     }
 }

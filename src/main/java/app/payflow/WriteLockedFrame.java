@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.Mutex;
 /**
  * Holds the suspended state of writeLocked; invokeSuspend re-enters writeLocked with this object to resume it.
  */
-public final class FlowResumeC extends ContinuationImpl {
+public final class WriteLockedFrame extends ContinuationImpl {
 
     public PaymentStateMachine savedOwner;
 
@@ -18,7 +18,7 @@ public final class FlowResumeC extends ContinuationImpl {
 
     public final PaymentStateMachine owner;
 
-    public FlowResumeC(PaymentStateMachine owner, ContinuationImpl completion) {
+    public WriteLockedFrame(PaymentStateMachine owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

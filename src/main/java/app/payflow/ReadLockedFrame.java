@@ -1,24 +1,24 @@
 package app.payflow;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Holds the suspended state of runRequest, including savedCounter; invokeSuspend resumes runRequest with this
- * object.
+ * Holds the suspended state of readLocked; invokeSuspend re-enters readLocked with this object to resume it.
  */
-public final class FlowResumeD extends ContinuationImpl {
+public final class ReadLockedFrame extends ContinuationImpl {
 
     public PaymentStateMachine savedOwner;
 
-    public int savedCounter;
-
     public Object result;
+
+    public Mutex savedLock;
 
     public int label;
 
     public final PaymentStateMachine owner;
 
-    public FlowResumeD(PaymentStateMachine owner, ContinuationImpl completion) {
+    public ReadLockedFrame(PaymentStateMachine owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
@@ -29,6 +29,6 @@ public final class FlowResumeD extends ContinuationImpl {
         // The sign bit marks a resumed call, while the lower bits still hold the stored resume
         // point.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.runRequest(this);
+        return PaymentStateMachine.readLocked(this.owner, this);
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CompletableDeferred;
  * Holds the suspended state of transitionTo; invokeSuspend re-enters transitionTo with this object to resume
  * it.
  */
-public final class FlowResumeB extends ContinuationImpl {
+public final class TransitionToFrame extends ContinuationImpl {
 
     public Object savedArg;
 
@@ -21,7 +21,7 @@ public final class FlowResumeB extends ContinuationImpl {
 
     public final PaymentStateMachine owner;
 
-    public FlowResumeB(PaymentStateMachine owner, ContinuationImpl completion) {
+    public TransitionToFrame(PaymentStateMachine owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
