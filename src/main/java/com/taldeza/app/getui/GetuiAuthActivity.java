@@ -165,10 +165,6 @@ public final class GetuiAuthActivity extends Activity {
             if (preLoginResult != null && preLoginResult.getPrivacyName() != null) {
                 privacyName = preLoginResult.getPrivacyName();
                 if (StringUtil.isBlank(privacyName)) {
-                    privacyName = null;
-                }
-
-                if (privacyName == null) {
                     privacyName = "运营商服务协议";
                 }
             }

@@ -84,17 +84,9 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
                 if (errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
                     if (errCode != BaseResp.ErrCode.ERR_OK) {
                         message = response.errStr;
-                        if (message != null) {
-                            // A blank errStr falls back to the default failure text, the same as a
-                            // null one.
-                            if (StringUtil.isBlank(message)) {
-                                message = null;
-                            }
-
-                            if (message == null) {
-                                message = "微信支付失败";
-                            }
-                        } else {
+                        // A blank errStr falls back to the default failure text, the same as a
+                        // null one.
+                        if (message == null || StringUtil.isBlank(message)) {
                             message = "微信支付失败";
                         }
                     } else {
