@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.reflect.Field;
@@ -42,7 +43,7 @@ public final class WeChatHost {
     }
 
     public static void install() throws Exception {
-        install(signature(), 0x26080000);
+        install(signature(), Build.SDK_INT);
     }
 
     /** Sends WeChat's response to the app's entry activity, as WeChat does, and runs that activity. */

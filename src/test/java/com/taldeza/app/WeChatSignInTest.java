@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.taldeza.app.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
@@ -50,7 +51,7 @@ public class WeChatSignInTest {
     @Test
     public void isWeChatInstalledChecksTheSignature() throws Exception {
         assertEquals(false, Answer.call("login", "isWeChatInstalled", null).single());
-        WeChatHost.install("3082", 0x26080000);
+        WeChatHost.install("3082", Build.SDK_INT);
         assertEquals(false, Answer.call("login", "isWeChatInstalled", null).single());
         WeChatHost.install();
         assertEquals(true, Answer.call("login", "isWeChatInstalled", null).single());
